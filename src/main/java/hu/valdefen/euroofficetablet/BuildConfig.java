@@ -1,0 +1,8 @@
+package hu.valdefen.euroofficetablet;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
