@@ -295,6 +295,7 @@ public final class R {
         public static final int openscreen_temporaryfile_open_dialog_message=0x7f07000b;
         public static final int openscreen_temporaryfile_open_dialog_title=0x7f07000a;
         public static final int popup_img_cache_size_textview=0x7f070041;
+        public static final int print_dialog_url=0x7f070065;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f080000;
