@@ -105,6 +105,7 @@ public class OpenScreenActivity extends Activity {
 		// none is saved.
 		localFiles = myPrefs.getString("localFolder", Environment.getExternalStorageDirectory().getAbsolutePath());
 
+		tempFileExists();
 	}
 
 	@Override

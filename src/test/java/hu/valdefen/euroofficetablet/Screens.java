@@ -1,0 +1,93 @@
+package hu.valdefen.euroofficetablet;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import hu.valdefen.euroofficetablet.gui.browser.BrowserActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Test helpers that move between screens the way Android does. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Brings up the activity that parent started last, with the intent it was started with. */
+    static <T extends Activity> T follow(Activity parent, Class<T> type) {
+        Intent started = shadowOf(parent).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** Hands the finished child's result back to the parent that started it. */
+    static void returnTo(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    static AlertDialog latestAlert() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a button of the dialog shown last. */
+    static void press(int which) {
+        latestAlert().getButton(which).performClick();
+        idle();
+    }
+
+    /** Clicks the browser's row that shows the named file or folder. */
+    static void clickRow(BrowserActivity browser, String name) {
+        ListView list = (ListView) browser.findViewById(R.id.browser_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((BrowserActivity.BrowserAdapterItem) list.getAdapter().getItem(i)).getFile().getName().equals(name)) {
+                list.performItemClick((View) null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    /** Picks the named file in the browser: its row, then yes in the open dialog. */
+    static void open(BrowserActivity browser, String name) {
+        clickRow(browser, name);
+        press(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    static File storage() {
+        return Environment.getExternalStorageDirectory();
+    }
+
+    static File file(File dir, String name, int bytes) throws IOException {
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[bytes]);
+        }
+        return f;
+    }
+}
