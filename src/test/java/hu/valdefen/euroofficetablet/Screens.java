@@ -1,10 +1,12 @@
 package hu.valdefen.euroofficetablet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,6 +18,12 @@ import hu.valdefen.euroofficetablet.gui.browser.BrowserActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,21 +69,45 @@ final class Screens {
 
     /** Clicks the browser's row that shows the named file or folder. */
     static void clickRow(BrowserActivity browser, String name) {
-        ListView list = (ListView) browser.findViewById(R.id.browser_listview);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((BrowserActivity.BrowserAdapterItem) list.getAdapter().getItem(i)).getFile().getName().equals(name)) {
-                list.performItemClick((View) null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError(name + " is not listed");
+        int row = listed(browser).indexOf(name);
+        assertTrue(name + " is not listed", row >= 0);
+        ((ListView) browser.findViewById(R.id.browser_listview)).performItemClick((View) null, row, row);
+        idle();
     }
 
     /** Picks the named file in the browser: its row, then yes in the open dialog. */
     static void open(BrowserActivity browser, String name) {
         clickRow(browser, name);
         press(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** Runs the main looper until the condition holds, for work that other threads hand to it. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The recently used list as AddFileToRecentlyUsed keeps it. */
+    static List<String> recentlyUsed(Context context) throws IOException {
+        File list = context.getFileStreamPath("recentlyUsed");
+        return list.exists() ? Files.readAllLines(list.toPath()) : Collections.<String>emptyList();
+    }
+
+    static void writeRecentlyUsed(Context context, String... paths) throws IOException {
+        Files.write(context.getFileStreamPath("recentlyUsed").toPath(), Arrays.asList(paths));
+    }
+
+    /** The names that the browser lists, in order. */
+    static List<String> listed(BrowserActivity browser) {
+        ListView list = (ListView) browser.findViewById(R.id.browser_listview);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((BrowserActivity.BrowserAdapterItem) list.getAdapter().getItem(i)).getFile().getName());
+        }
+        return names;
     }
 
     static File storage() {
