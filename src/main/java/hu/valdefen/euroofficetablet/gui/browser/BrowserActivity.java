@@ -158,7 +158,7 @@ public class BrowserActivity extends Activity implements BrowserDialog.BrowserDi
             BrowserActivity.this.listView.setOnItemClickListener(new ListItemCheckableClickListener());
 
             // ha a lista nem kijelölhető, akkor legyen az, egyébként kapcsoljuk ki
-            if (! check) {
+            if (! browserAdapter.isCheckable()) {
                 browserAdapter.setCheckable(true);
                 check = browserAdapter.isCheckable();
             } else {
