@@ -171,9 +171,11 @@ public class BrowserActivityTest {
                 ((TextView) dialog.findViewById(R.id.copy_and_move_path)).getText().toString());
 
         press(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(browser.getString(R.string.browser_operation_copy_title),
-                shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
-        waitFor(() -> new File(dir, "dest/a.odt").length() == 10 && new File(dir, "a.odt").exists());
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(browser.getString(R.string.browser_operation_copy_title), shadowOf(progress).getTitle().toString());
+        waitFor(() -> !progress.isShowing());
+        assertEquals(10, new File(dir, "dest/a.odt").length());
+        assertTrue(new File(dir, "a.odt").exists());
     }
 
     @Test
