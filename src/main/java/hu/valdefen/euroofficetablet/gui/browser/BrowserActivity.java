@@ -145,12 +145,6 @@ public class BrowserActivity extends Activity implements BrowserDialog.BrowserDi
 
     private class ListItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
-        /**
-         * Captured when the listener is built, so this listener must be created after
-         * browserAdapter is assigned in onCreate.
-         */
-        private boolean check = browserAdapter.isCheckable();
-
         @Override
         public boolean onItemLongClick(AdapterView<?> listView, View row, int position, long id) {
             // Clicks toggle checks from now on. The else branch below puts the opening listener
@@ -160,10 +154,8 @@ public class BrowserActivity extends Activity implements BrowserDialog.BrowserDi
             // ha a lista nem kijelölhető, akkor legyen az, egyébként kapcsoljuk ki
             if (! browserAdapter.isCheckable()) {
                 browserAdapter.setCheckable(true);
-                check = browserAdapter.isCheckable();
             } else {
                 browserAdapter.setCheckable(false);
-                check = browserAdapter.isCheckable();
                 BrowserActivity.this.listView.setOnItemClickListener(new ListItemClickListener());
                 browserAdapter.notifyDataSetChanged();
             }
