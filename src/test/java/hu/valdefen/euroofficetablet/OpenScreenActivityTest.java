@@ -34,7 +34,6 @@ import hu.valdefen.euroofficetablet.gui.openScreen.OpenScreenActivity;
 import hu.valdefen.euroofficetablet.gui.openScreen.UserSettingsActivity;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -72,15 +71,7 @@ public class OpenScreenActivityTest {
         open(browser, "minutes.doc");
         returnTo(screen, browser);
         assertEquals(doc.getAbsolutePath(), shadowOf(screen).getResultIntent().getCharSequenceExtra("browser-return").toString());
-        waitFor(() -> recentlyUsedHas(doc));
-    }
-
-    private boolean recentlyUsedHas(File doc) {
-        try {
-            return recentlyUsed(app).equals(Arrays.asList(doc.getAbsolutePath()));
-        } catch (IOException e) {
-            return false;
-        }
+        waitFor(() -> recentlyUsed(app).equals(Arrays.asList(doc.getAbsolutePath())));
     }
 
     @Test

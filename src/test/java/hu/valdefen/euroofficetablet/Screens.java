@@ -18,6 +18,7 @@ import hu.valdefen.euroofficetablet.gui.browser.BrowserActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,9 +92,13 @@ final class Screens {
     }
 
     /** The recently used list as AddFileToRecentlyUsed keeps it. */
-    static List<String> recentlyUsed(Context context) throws IOException {
+    static List<String> recentlyUsed(Context context) {
         File list = context.getFileStreamPath("recentlyUsed");
-        return list.exists() ? Files.readAllLines(list.toPath()) : Collections.<String>emptyList();
+        try {
+            return list.exists() ? Files.readAllLines(list.toPath()) : Collections.<String>emptyList();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     static void writeRecentlyUsed(Context context, String... paths) throws IOException {
