@@ -52,6 +52,7 @@ public class App extends Application {
         return context;
     }
     public static void showKeyboardOnEditor() {
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
     public static int[] getScreenSize() {
         int[] size = new int[2];

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.inputmethod.InputMethodManager;
 
 import hu.valdefen.app.App;
 import hu.valdefen.euroofficetablet.gui.openScreen.OpenScreenActivity;
@@ -13,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +34,17 @@ public class AppTest {
         assertArrayEquals(new double[] {1280, 800}, App.getCurrentScreenSize(), 0);
         assertArrayEquals(new float[] {160, 160}, App.getDpi(), 0);
         assertArrayEquals(new double[] {8.0, 5.0}, App.getScreenPhisicalSize(), 0);
+    }
+
+    @Test
+    public void showKeyboardOnEditorShowsTheSoftKeyboard() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(JNIConnection.class, launch).setup();
+        InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+        App.showKeyboardOnEditor();
+        assertTrue(shadowOf(imm).isSoftInputVisible());
     }
 
     @Test
