@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.inputmethod.InputMethodManager;
 
 import hu.valdefen.app.App;
@@ -38,10 +37,9 @@ public class AppTest {
 
     @Test
     public void showKeyboardOnEditorShowsTheSoftKeyboard() {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(JNIConnection.class, launch).setup();
-        InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        Screens.launch();
+        InputMethodManager imm = (InputMethodManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
         assertFalse(shadowOf(imm).isSoftInputVisible());
         App.showKeyboardOnEditor();
         assertTrue(shadowOf(imm).isSoftInputVisible());

@@ -50,9 +50,7 @@ public class JNIConnectionTest {
     public void start() {
         NativeEditor.CALLS.clear();
         app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(JNIConnection.class.getName(), launch.getComponent().getClassName());
-        editor = Robolectric.buildActivity(JNIConnection.class, launch).setup().get();
+        editor = Screens.launch();
     }
 
     @After

@@ -27,12 +27,21 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Test helpers that move between screens the way Android does. */
 final class Screens {
 
     private Screens() {
+    }
+
+    /** Starts the app the way the launcher does: the package's launch intent, which names JNIConnection. */
+    static JNIConnection launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(JNIConnection.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(JNIConnection.class, launch).setup().get();
     }
 
     static void idle() {
