@@ -5,8 +5,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -15,6 +17,10 @@ import hu.valdefen.euroofficetablet.gui.openScreen.OpenScreenActivity;
 import hu.valdefen.euroofficetablet.gui.openScreen.UserSettingsActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Locale;
 
 import org.qtproject.qt5.android.bindings.QtActivity;
@@ -72,18 +78,49 @@ public class JNIConnection extends QtActivity {
 
         super.onStart();
         getIntent();
-        // For VIEW or EDIT launches, the path of the intent's data URI becomes initParam. The
-        // action is cleared so a later onStart with the same intent does not set it again.
+        // For VIEW or EDIT launches, the path of a file link, or of a content link's copy, becomes
+        // initParam. The action is cleared so a later onStart with the same intent does not set it
+        // again.
         if ("android.intent.action.EDIT".equals(getIntent().getAction()) || "android.intent.action.VIEW".equals(getIntent().getAction())) {
             getIntent().setAction("");
             Log.d("JNIConnection", "Started with params: " + getIntent().getData().getPath());
-            initParam = getIntent().getData().getPath();
+            initParam = "content".equals(getIntent().getData().getScheme())
+                    ? copyToCache(getIntent().getData()) : getIntent().getData().getPath();
             onCreateCalled = false;
         } else {
             onCreateCalled = false;
         }
 
 
+    }
+
+    /**
+     * A content link has no file path that the editor can open, so its document is copied into
+     * the cache under its display name, or the link's last segment, and the copy's path is used.
+     */
+    private String copyToCache(Uri uri) {
+        String name = uri.getLastPathSegment();
+        Cursor cursor = getContentResolver().query(uri, new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                name = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        File copy = new File(getCacheDir(), new File(name).getName());
+        try {
+            InputStream in = getContentResolver().openInputStream(uri);
+            OutputStream out = new FileOutputStream(copy);
+            byte[] buffer = new byte[8192];
+            for (int read = in.read(buffer); read > 0; read = in.read(buffer)) {
+                out.write(buffer, 0, read);
+            }
+            in.close();
+            out.close();
+        } catch (IOException e) {
+            Log.d("JNIConnection", "Could not copy " + uri, e);
+        }
+        return copy.getAbsolutePath();
     }
 
     @Override
@@ -200,8 +237,8 @@ public class JNIConnection extends QtActivity {
         Log.d(JNI_LOG_MSG_TAG, " activity result called");
         Log.d(JNI_LOG_MSG_TAG, requestCode+"");
         // With non-null data, each handled case returns early. Any other result falls through to
-        // n_callExit and finish(): an unknown request code, a missing extra, or a converter result
-        // other than RESULT_OK.
+        // n_callExit and finish(): an unknown request code or a missing extra. The converter's
+        // answer always reaches the editor, whatever its result code.
         if (data != null) {
             if (requestCode == BROWSER_REQUEST_CODE) {
                 if (data.getCharSequenceExtra("browser-return") != null) {
@@ -246,7 +283,7 @@ public class JNIConnection extends QtActivity {
                     n_saveFile(data.getCharSequenceExtra("browser-return").toString());
                     return;
                 }
-            } else if (requestCode == CONVERTER_REQUEST_CODE && resultCode == RESULT_OK) {
+            } else if (requestCode == CONVERTER_REQUEST_CODE) {
                 Log.d(JNI_LOG_MSG_TAG, "converter return ok");
                 String result = data.getStringExtra(EXTRA_MESSAGE_RESULT);
                 String convertedFile = data.getStringExtra(EXTRA_MESSAGE_CONVERTEDFILE);
@@ -273,6 +310,11 @@ public class JNIConnection extends QtActivity {
             } else if (requestCode == BROWSER_SAVE_REQUEST_CODE) {
                 // An empty string is passed when the save browser returns no data.
                 n_saveFile("");
+                return;
+            } else if (requestCode == CONVERTER_REQUEST_CODE) {
+                // A converter that returns no data, e.g. cancelled, reports a failed conversion.
+                n_converterFinished("", "", "");
+                n_showMW();
                 return;
             }
 
@@ -332,8 +374,8 @@ public class JNIConnection extends QtActivity {
     private static native void n_saveFile(String dir);
     private static native void n_showMW();
     /**
-     * The message is kept in a static field. The posted Runnable reads it when it runs, not when
-     * it is posted.
+     * The message is kept in a static field. createToastOnUiThread reads it before posting, so a
+     * later message does not replace one that is still waiting to be shown.
      */
     public static void makeToast(String message) {
         toastMessage = message;
@@ -342,10 +384,11 @@ public class JNIConnection extends QtActivity {
     }
 
     public void createToastOnUiThread() {
+        final String message = toastMessage;
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(mInstance, toastMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mInstance, message, Toast.LENGTH_SHORT).show();
 
             }
         });

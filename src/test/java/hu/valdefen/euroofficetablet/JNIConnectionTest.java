@@ -9,6 +9,7 @@ import static hu.valdefen.euroofficetablet.Screens.returnTo;
 import static hu.valdefen.euroofficetablet.Screens.storage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import hu.valdefen.app.App;
 import hu.valdefen.euroofficetablet.gui.browser.BrowserActivity;
 import hu.valdefen.euroofficetablet.gui.openScreen.OpenScreenActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -68,10 +70,17 @@ public class JNIConnectionTest {
     }
 
     @Test
-    public void documentOpenedWithViewGivesItsPath() {
+    public void documentOpenedWithViewGivesItsPath() throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File("/sdcard/letter.odt")));
         Robolectric.buildActivity(JNIConnection.class, view).setup();
         assertEquals("/sdcard/letter.odt", JNIConnection.getInitParams());
+
+        Uri link = Uri.parse("content://mail.attachments/42/minutes.odt");
+        shadowOf(app.getContentResolver()).registerInputStream(link, new ByteArrayInputStream(new byte[] {1, 2, 3}));
+        Robolectric.buildActivity(JNIConnection.class, new Intent(Intent.ACTION_EDIT, link)).setup();
+        File copy = new File(JNIConnection.getInitParams());
+        assertEquals("minutes.odt", copy.getName());
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(copy.toPath()));
     }
 
     @Test
@@ -208,7 +217,12 @@ public class JNIConnectionTest {
         Intent answer = new Intent().putExtra(JNIConnection.EXTRA_MESSAGE_RESULT, "converted")
                 .putExtra(JNIConnection.EXTRA_MESSAGE_CONVERTEDFILE, "/docs/a.pdf");
         shadowOf(editor).receiveResult(asked, Activity.RESULT_OK, answer);
-        assertCalls("n_converterFinished(converted, /docs/a.pdf, null)", "n_showMW()");
+        Intent failed = new Intent().putExtra(JNIConnection.EXTRA_MESSAGE_ERRORMESSAGE, "disk full");
+        shadowOf(editor).receiveResult(asked, Activity.RESULT_FIRST_USER, failed);
+        shadowOf(editor).receiveResult(asked, Activity.RESULT_CANCELED, null);
+        assertCalls("n_converterFinished(converted, /docs/a.pdf, null)", "n_showMW()",
+                "n_converterFinished(null, null, disk full)", "n_showMW()", "n_converterFinished(, , )", "n_showMW()");
+        assertFalse(editor.isFinishing());
     }
 
     @Test
