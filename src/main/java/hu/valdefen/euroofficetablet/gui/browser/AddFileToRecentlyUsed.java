@@ -64,11 +64,14 @@ public class AddFileToRecentlyUsed extends Thread {
             BufferedWriter bfw = new BufferedWriter(new OutputStreamWriter(
                     context.openFileOutput(RECENTLY_USED_FILE_NAME,
                             Context.MODE_PRIVATE)));
-            for (String s : recent) {
-                bfw.write(s);
-                bfw.newLine();
+            try {
+                for (String s : recent) {
+                    bfw.write(s);
+                    bfw.newLine();
+                }
+            } finally {
+                bfw.close();
             }
-            bfw.close();
 
         } catch (FileNotFoundException fnfe) {
             fnfe.printStackTrace();

@@ -98,12 +98,13 @@ public class BrowserFileOperationThread extends Thread {
     private void doFileOperation(File file) {
         File destFolder = new File(dest + "/" + file.getName());
         // Copy runs before delete, which makes a move. An IOException during the copy is only
-        // printed, and the delete step still runs.
+        // printed, and the source is then kept.
         if (copy) {
             try {
                 copySrc(file, destFolder);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
         }
         if (delete) {
@@ -123,6 +124,11 @@ public class BrowserFileOperationThread extends Thread {
                 copySrc(srcFile, destFile);
             }
         } else if (src.isFile()) {
+            // copyFileToAnother leaves an existing file as it is, so a move must not delete a
+            // source whose content it did not copy.
+            if (delete && destFolder.exists()) {
+                throw new IOException(destFolder + " already exists");
+            }
             copyFileToAnother(src, destFolder);
             dialog.incrementProgressBy(1);
         }
@@ -186,11 +192,14 @@ public class BrowserFileOperationThread extends Thread {
             // Transfer bytes from in to out
             FileChannel inChannel = fin.getChannel();
             FileChannel outChannel = fout.getChannel();
-            inChannel.transferTo(0, inChannel.size(), outChannel);
-            inChannel.close();
-            outChannel.close();
-            fin.close();
-            fout.close();
+            try {
+                inChannel.transferTo(0, inChannel.size(), outChannel);
+            } finally {
+                inChannel.close();
+                outChannel.close();
+                fin.close();
+                fout.close();
+            }
 
         }
 
