@@ -35,6 +35,7 @@ import hu.valdefen.euroofficetablet.gui.browser.BrowserActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -194,6 +195,35 @@ public class BrowserActivityTest {
         press(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> !listed(browser).contains("dest"));
         assertFalse(new File(dir, "dest").exists());
+    }
+
+    @Test
+    public void moveThatCannotCopyKeepsTheSource() throws Exception {
+        File dest = new File(dir, "dest");
+        file(dest, "a.odt", 3);
+        BrowserActivity browser = browser(dir.getAbsolutePath());
+        for (File target : new File[] {new File(dir, "missing"), dest}) {
+            longPress(browser, "a.odt");
+            menu(browser, R.integer.browser_id_menu_move);
+            ((TextView) latestAlert().findViewById(R.id.copy_and_move_path)).setText(target.getAbsolutePath());
+            press(AlertDialog.BUTTON_POSITIVE);
+            ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+            waitFor(() -> !progress.isShowing());
+            assertEquals(10, new File(dir, "a.odt").length());
+        }
+        assertEquals(3, new File(dest, "a.odt").length());
+    }
+
+    @Test
+    public void searchRecreatedByRotationListsEachMatchOnce() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra("searchFiles", true);
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().recreate().get();
+        waitFor(() -> listed(browser).size() >= 3);
+        Thread.sleep(300);
+        idle();
+        List<String> found = listed(browser);
+        Collections.sort(found);
+        assertEquals(Arrays.asList("a.odt", "b.doc", "c.txt"), found);
     }
 
     @Test

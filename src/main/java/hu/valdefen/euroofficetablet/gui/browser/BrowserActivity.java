@@ -291,7 +291,8 @@ public class BrowserActivity extends Activity implements BrowserDialog.BrowserDi
     public void onPause() {
         super.onPause();
         Log.d("Browser", "onPause delete listener");
-        // While paused, row clicks do nothing. onResume installs the opening listener again.
+        // While paused, row clicks do nothing. onResume installs the listener of the list's mode
+        // again.
         listView.setOnItemClickListener(null);
     }
 
@@ -300,7 +301,8 @@ public class BrowserActivity extends Activity implements BrowserDialog.BrowserDi
         super.onResume();
         Log.d("Browser", "onResume create listener");
         if (listView != null) {
-            listView.setOnItemClickListener(new ListItemClickListener());
+            listView.setOnItemClickListener(browserAdapter.isCheckable()
+                    ? new ListItemCheckableClickListener() : new ListItemClickListener());
         }
     }
 
@@ -330,7 +332,7 @@ public class BrowserActivity extends Activity implements BrowserDialog.BrowserDi
     @Override
     protected void onStart() {
         // The list is reloaded every time the activity becomes visible. In search mode this starts
-        // a new search thread each time.
+        // a new search thread each time, in place of the one before.
         loadFileList();
         super.onStart();
     }
@@ -350,6 +352,9 @@ public class BrowserActivity extends Activity implements BrowserDialog.BrowserDi
 
     @Override
     protected void onDestroy() {
+        if (searchFileOnThread != null) {
+            searchFileOnThread.interrupt();
+        }
         iconsCache.evictAll();
         iconsCache = null;
         super.onDestroy();
@@ -391,6 +396,9 @@ public class BrowserActivity extends Activity implements BrowserDialog.BrowserDi
                 // A Handler created on the UI thread posts to the main looper, so the runnables
                 // posted by the search thread touch files and the list on the UI thread only.
                 threadHandler = new Handler();
+                if (searchFileOnThread != null) {
+                    searchFileOnThread.interrupt();
+                }
                 searchFileOnThread = new SearchOpenableFiles(threadHandler);
                 // MIN_PRIORITY + 1 is priority 2, keeping the walk behind UI work.
                 searchFileOnThread.setPriority(Thread.MIN_PRIORITY + 1);
@@ -804,7 +812,8 @@ public class BrowserActivity extends Activity implements BrowserDialog.BrowserDi
 
     /**
      * Walks the whole external storage tree recursively, so recursion depth equals folder depth.
-     * Unlike the folder listing, hidden files are not skipped here.
+     * Unlike the folder listing, hidden files are not skipped here. An interrupted walk stops,
+     * and only the newest search's finds reach the list.
      */
     private class SearchOpenableFiles extends Thread {
 
@@ -823,11 +832,17 @@ public class BrowserActivity extends Activity implements BrowserDialog.BrowserDi
             File[] content = dir.listFiles();
             if (content != null) {
                 for (final File child : content) {
+                    if (isInterrupted()) {
+                        return;
+                    }
                     if (child.isFile() && (child.getName().endsWith(".odt") || child.getName().endsWith(".doc") || child.getName().endsWith(".docx") || child.getName().endsWith(".txt"))) {
                         final File postFile = child;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (searchFileOnThread != SearchOpenableFiles.this) {
+                                    return;
+                                }
                                 files.add(postFile);
                                 // searchField is set whenever searchFiles is true, and this thread
                                 // is only started in that mode, so it is not null here. Each found

@@ -104,10 +104,11 @@ public class BrowserAdapter extends ArrayAdapter<BrowserActivity.BrowserAdapterI
     /**
      * The icon is chosen by a case-sensitive extension match, so "A.ODT" gets the unknown-file
      * icon. On a cache hit the icon is set at once; otherwise an IconLoaderAsyncTask sets it when
-     * loading finishes. A path that is neither a file nor a directory leaves the view's icon
-     * unchanged.
+     * loading finishes, unless the recycled view has been given another icon since. A path that
+     * is neither a file nor a directory leaves the view's icon unchanged.
      */
     private ImageView getIcon(File f, ImageView v) {
+        v.setTag(null);
         if (f.isFile()) {
             if (f.getName().endsWith(".odt")) {
 
@@ -182,6 +183,7 @@ public class BrowserAdapter extends ArrayAdapter<BrowserActivity.BrowserAdapterI
 
         public IconLoaderAsyncTask(ImageView v) {
             this.imageViewReference = new WeakReference<ImageView>(v);
+            v.setTag(this);
         }
 
         @Override
@@ -202,7 +204,7 @@ public class BrowserAdapter extends ArrayAdapter<BrowserActivity.BrowserAdapterI
 
             if (imageViewReference != null) {
                 final ImageView imageView = imageViewReference.get();
-                if (imageView != null) {
+                if (imageView != null && imageView.getTag() == this) {
                     imageView.setImageDrawable(result);
                 }
             }

@@ -224,7 +224,7 @@ public class BrowserDialog extends DialogFragment {
                 boolean canRun = true;
                 for (final File listElement : list) {
                     if (listElement.isDirectory()) {
-                        if (newDestination.getText().toString().contains(listElement.getAbsolutePath().toString())) {
+                        if ((newDestination.getText().toString() + "/").startsWith(listElement.getAbsolutePath() + "/")) {
                             Toast.makeText(BrowserDialog.this.getActivity(),
                                     getResources().getText(R.string.browser_opreation_copy_same_directory_toast), Toast.LENGTH_SHORT)
                                     .show();
@@ -285,13 +285,14 @@ public class BrowserDialog extends DialogFragment {
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
-                // A selected directory whose absolute path is a substring of the destination
-                // blocks the operation, e.g. "/sdcard/docs" into "/sdcard/docs/sub". A toast is
-                // shown for each such directory, and the listener is not called.
+                // A selected directory that is the destination or one of its parents blocks the
+                // operation, e.g. "/sdcard/docs" into "/sdcard/docs/sub", but not into
+                // "/sdcard/docs2". A toast is shown for each such directory, and the listener is
+                // not called.
                 boolean canRun = true;
                 for (final File listElement : list) {
                     if (listElement.isDirectory()) {
-                        if (newDestination.getText().toString().contains(listElement.getAbsolutePath().toString())) {
+                        if ((newDestination.getText().toString() + "/").startsWith(listElement.getAbsolutePath() + "/")) {
                             Toast.makeText(getActivity(),
                                     getResources().getText(R.string.browser_opreation_copy_same_directory_toast), Toast.LENGTH_SHORT)
                                     .show();
@@ -351,6 +352,8 @@ public class BrowserDialog extends DialogFragment {
                         choice = whichOrderSelected;
                     }
                 });
+        // The list has taken the row. Until a row is tapped, OK reports the host's order constant.
+        choice = ((BrowserActivity) getActivity()).orderBy;
         final CheckBox descCheckbox = new CheckBox(getActivity());
         descCheckbox.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
