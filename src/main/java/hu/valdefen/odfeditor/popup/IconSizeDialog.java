@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -38,7 +39,7 @@ public class IconSizeDialog extends Dialog implements DialogInterface.OnDismissL
 
         this.myPrefs = this.getContext().getSharedPreferences(sharedPrefString, Context.MODE_PRIVATE);
 
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         this.setCanceledOnTouchOutside(false);
 

@@ -3,6 +3,7 @@ package hu.valdefen.odfeditor.popup;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class ImageCacheSizeDialog extends Dialog {
         // that drawable to be a BitmapDrawable.
         minimalSize = ((BitmapDrawable) this.getContext().getResources().getDrawable(android.R.drawable.ic_menu_gallery)).getBitmap().getByteCount();
 
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         this.setCanceledOnTouchOutside(false);
 

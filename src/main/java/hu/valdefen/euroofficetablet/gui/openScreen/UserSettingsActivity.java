@@ -223,8 +223,8 @@ public class UserSettingsActivity extends PreferenceActivity {
             if (defaultDirectoryCall) {
                 try {
                     // Írhatóság ellenőrzése egy ideiglenes fájllal
-                    File exploreFile = new File(tempFolder.getAbsolutePath() + "/test.txt");
-                    if (exploreFile.createNewFile()) {
+                    File exploreFile = File.createTempFile("test", ".txt", tempFolder);
+                    if (exploreFile.exists()) {
                         exploreFile.delete();
                         browserPref.setSummary(data.getCharSequenceExtra("browser-return")
                                 .toString());
