@@ -77,6 +77,14 @@ public class BrowserActivityTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
     }
 
+    /** Long-presses the named row, picks the copy or move menu item, types the target and presses OK. */
+    private static void sendTo(BrowserActivity browser, String name, int menuResource, File target) {
+        longPress(browser, name);
+        menu(browser, menuResource);
+        ((TextView) latestAlert().findViewById(R.id.copy_and_move_path)).setText(target.getAbsolutePath());
+        press(AlertDialog.BUTTON_POSITIVE);
+    }
+
     @Test
     public void listsFoldersAndOpenableFilesWithIconSizeAndDate() throws Exception {
         new File(dir, "sub").mkdir();
@@ -183,10 +191,7 @@ public class BrowserActivityTest {
     public void moveAndDeleteTheSelection() throws Exception {
         new File(dir, "dest").mkdir();
         BrowserActivity browser = browser(dir.getAbsolutePath());
-        longPress(browser, "a.odt");
-        menu(browser, R.integer.browser_id_menu_move);
-        ((TextView) latestAlert().findViewById(R.id.copy_and_move_path)).setText(new File(dir, "dest").getAbsolutePath());
-        press(AlertDialog.BUTTON_POSITIVE);
+        sendTo(browser, "a.odt", R.integer.browser_id_menu_move, new File(dir, "dest"));
         waitFor(() -> !listed(browser).contains("a.odt"));
         assertTrue(new File(dir, "dest/a.odt").exists());
 
@@ -203,10 +208,7 @@ public class BrowserActivityTest {
         file(dest, "a.odt", 3);
         BrowserActivity browser = browser(dir.getAbsolutePath());
         for (File target : new File[] {new File(dir, "missing"), dest}) {
-            longPress(browser, "a.odt");
-            menu(browser, R.integer.browser_id_menu_move);
-            ((TextView) latestAlert().findViewById(R.id.copy_and_move_path)).setText(target.getAbsolutePath());
-            press(AlertDialog.BUTTON_POSITIVE);
+            sendTo(browser, "a.odt", R.integer.browser_id_menu_move, target);
             ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
             waitFor(() -> !progress.isShowing());
             assertEquals(10, new File(dir, "a.odt").length());
@@ -231,10 +233,7 @@ public class BrowserActivityTest {
         File sub = new File(dir, "sub");
         file(sub, "x.odt", 1);
         BrowserActivity browser = browser(dir.getAbsolutePath());
-        longPress(browser, "sub");
-        menu(browser, R.integer.browser_id_menu_copy);
-        ((TextView) latestAlert().findViewById(R.id.copy_and_move_path)).setText(new File(sub, "inner").getAbsolutePath());
-        press(AlertDialog.BUTTON_POSITIVE);
+        sendTo(browser, "sub", R.integer.browser_id_menu_copy, new File(sub, "inner"));
         assertEquals(browser.getString(R.string.browser_opreation_copy_same_directory_toast), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
