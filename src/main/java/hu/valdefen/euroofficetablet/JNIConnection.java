@@ -111,12 +111,15 @@ public class JNIConnection extends QtActivity {
         try {
             InputStream in = getContentResolver().openInputStream(uri);
             OutputStream out = new FileOutputStream(copy);
-            byte[] buffer = new byte[8192];
-            for (int read = in.read(buffer); read > 0; read = in.read(buffer)) {
-                out.write(buffer, 0, read);
+            try {
+                byte[] buffer = new byte[8192];
+                for (int read = in.read(buffer); read > 0; read = in.read(buffer)) {
+                    out.write(buffer, 0, read);
+                }
+            } finally {
+                in.close();
+                out.close();
             }
-            in.close();
-            out.close();
         } catch (IOException e) {
             Log.d("JNIConnection", "Could not copy " + uri, e);
         }
