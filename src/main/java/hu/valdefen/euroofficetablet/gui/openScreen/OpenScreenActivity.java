@@ -234,7 +234,7 @@ public class OpenScreenActivity extends Activity {
 	/**
 	 * Creates a click listener that invokes the given method on the given object.
 	 */
-	private View.OnClickListener createOnClickListener1(final Object obj,
+	private View.OnClickListener createMethodClickListener(final Object obj,
 			final Method method) {
 
 		return new View.OnClickListener() {
@@ -261,7 +261,7 @@ public class OpenScreenActivity extends Activity {
 	/**
 	 * Creates a click listener that forwards the click to the given layout.
 	 */
-	private View.OnClickListener createOnClickListener2(final RelativeLayout rl) {
+	private View.OnClickListener createForwardingClickListener(final RelativeLayout rl) {
 
 		return new View.OnClickListener() {
 
@@ -300,36 +300,36 @@ public class OpenScreenActivity extends Activity {
 			// openLocalFiles and searchFiles must stay public, take no arguments and keep these
 			// names. If one lookup fails, the catch below is reached and the listeners after it
 			// are never set.
-			Method m1 = getClass().getMethod("openBrowser");
-			btBrowse.setOnClickListener(createOnClickListener1(this, m1));
+			Method openBrowserMethod = getClass().getMethod("openBrowser");
+			btBrowse.setOnClickListener(createMethodClickListener(this, openBrowserMethod));
 
 			// Clicking the icon is forwarded to its layout, so the icon and the layout run the
 			// same action.
-			imageBrowse.setOnClickListener(createOnClickListener2(btBrowse));
+			imageBrowse.setOnClickListener(createForwardingClickListener(btBrowse));
 
 			// recently open button
 
 			btRecently.setOnTouchListener(createTouchListener(imageRecently));
 
-			Method m2 = getClass().getMethod("openRecentlyUsedFiles");
-			btRecently.setOnClickListener(createOnClickListener1(this, m2));
+			Method openRecentlyUsedFilesMethod = getClass().getMethod("openRecentlyUsedFiles");
+			btRecently.setOnClickListener(createMethodClickListener(this, openRecentlyUsedFilesMethod));
 
-			imageRecently.setOnClickListener(createOnClickListener2(btRecently));
+			imageRecently.setOnClickListener(createForwardingClickListener(btRecently));
 
 			// custom folder button
 
 			btLocal.setOnTouchListener(createTouchListener(imageLocal));
 
-			Method m3 = getClass().getMethod("openLocalFiles");
-			btLocal.setOnClickListener(createOnClickListener1(this, m3));
+			Method openLocalFilesMethod = getClass().getMethod("openLocalFiles");
+			btLocal.setOnClickListener(createMethodClickListener(this, openLocalFilesMethod));
 
-			imageLocal.setOnClickListener(createOnClickListener2(btLocal));
+			imageLocal.setOnClickListener(createForwardingClickListener(btLocal));
 
 			// search file button
 
-			Method m4 = getClass().getMethod("searchFiles");
+			Method searchFilesMethod = getClass().getMethod("searchFiles");
 
-			btSearch.setOnClickListener(createOnClickListener1(this, m4));
+			btSearch.setOnClickListener(createMethodClickListener(this, searchFilesMethod));
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
