@@ -77,7 +77,6 @@ public class JNIConnection extends QtActivity {
     protected void onStart() {
 
         super.onStart();
-        getIntent();
         // For VIEW or EDIT launches, the path of a file link, or of a content link's copy, becomes
         // initParam. The action is cleared so a later onStart with the same intent does not set it
         // again.
@@ -328,7 +327,6 @@ public class JNIConnection extends QtActivity {
     }
     public static void openPrint(String filePath, String title) {
 
-        Environment.getExternalStorageDirectory().getAbsolutePath();
         Intent printIntent = new Intent(mInstance, PrintDialogActivity.class);
 
         Uri uri = Uri.fromFile(new File(filePath));
@@ -342,7 +340,7 @@ public class JNIConnection extends QtActivity {
         PackageManager pm = mInstance.getPackageManager();
         // The answer is the string "true" or "false", and it reflects only whether the converter
         // package is installed.
-        String installed = new String("false");
+        String installed = "false";
         try {
             pm.getPackageInfo("hu.valdefen.euroofficeconverter", PackageManager.GET_ACTIVITIES);
             installed = "true";

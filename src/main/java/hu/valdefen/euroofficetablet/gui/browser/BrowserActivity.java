@@ -836,14 +836,13 @@ public class BrowserActivity extends Activity implements BrowserDialog.BrowserDi
                         return;
                     }
                     if (child.isFile() && (child.getName().endsWith(".odt") || child.getName().endsWith(".doc") || child.getName().endsWith(".docx") || child.getName().endsWith(".txt"))) {
-                        final File postFile = child;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (searchFileOnThread != SearchOpenableFiles.this) {
                                     return;
                                 }
-                                files.add(postFile);
+                                files.add(child);
                                 // searchField is set whenever searchFiles is true, and this thread
                                 // is only started in that mode, so it is not null here. Each found
                                 // file re-filters the whole list with the current search text.

@@ -93,7 +93,7 @@ public class BrowserDialog extends DialogFragment {
             mListener = (BrowserDialogCallBackListener) activity;
         } catch (final ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement NoticeDialogListener");
+                    + " must implement BrowserDialogCallBackListener");
         }
     }
 
