@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The open screen's jobs; its new document and the way back out are JNIConnectionTest's. */
+/** What the open screen does; its new document and the way back out are in JNIConnectionTest. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenScreenActivityTest {
 
